@@ -1,0 +1,43 @@
+import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Display;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
+
+/**
+ * Sends one SMS on its own thread, because send can block, and then reports the result as an
+ * alert.
+ */
+public final class SmsSender extends Thread {
+
+    public SmsSender(String s, String s1, Display display1) {
+        phone = s;
+        text = s1;
+        display = display1;
+    }
+
+    public final void run() {
+        try {
+            // The number is appended after +86, so it must be given without a country code.
+            MessageConnection messageconnection = (MessageConnection)Connector.open((new StringBuffer(String.valueOf("sms://+86"))).append(phone).toString());
+            TextMessage textmessage = (TextMessage)messageconnection.newMessage("text");
+            textmessage.setPayloadText(text);
+            messageconnection.send(textmessage);
+            Alert alert = new Alert("");
+            alert.setString((new StringBuffer(String.valueOf("已经成功发送至："))).append(phone).toString());
+            alert.setType(AlertType.ALARM);
+			display.setCurrent(alert);
+        }
+        catch(Exception exception) {
+            Alert alert1 = new Alert("");
+            alert1.setString((new StringBuffer(String.valueOf("未能发送至："))).append(phone).toString());
+            alert1.setType(AlertType.WARNING);
+			display.setCurrent(alert1);
+        }
+    }
+
+    public Display display;
+    public String text;
+    public String phone;
+}
