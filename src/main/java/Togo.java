@@ -1021,7 +1021,7 @@ public class Togo
                     String achieve = getStationName(parseIndex(itemData.substring(itemData.length() - 4)));
                     resultList.append(achieve, newItem);
                     while (!matchEnded) { 
-                        in2.read(buffer);
+                        if (in2.read(buffer) < 0) { matchEnded = true; break; } // 文件已读完
                         for (int j = 0; j < buffer.length; j++) {
                                 indexs.append((char)buffer[j]);
                         }

@@ -79,7 +79,8 @@ public final class TrainQuery2 implements Runnable {
     String stopName = "";
     SpinnerCanvas wait = new SpinnerCanvas("正在查询", true);
     display.setCurrent(wait);
-    // This tag comes from the first character only, even when mode 2 changed fileTag.
+    // This tag comes from the first character only and picks the ccsy row; the record range
+    // below follows fileTag, the file that is searched.
     String tag = fileTagOf(querytrainNo);
     int lineIdx;
     // lineIdx picks the ccsy row. It is the first digit of a numeric number and the second
@@ -103,7 +104,7 @@ public final class TrainQuery2 implements Runnable {
     timeraw[1][0] = Integer.parseInt(stationNames.elementAt(lineIdx).toString().substring(8, 12));
     timeraw[1][1] = Integer.parseInt(stationNames.elementAt(lineIdx).toString().substring(12, 16));
     int begin, end;
-    if (tag == "ccdz") {
+    if (fileTag == "ccdz") {
         begin = timeraw[0][0];
         end = timeraw[0][1];
     } else {

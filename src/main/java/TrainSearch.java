@@ -30,7 +30,7 @@ implements Runnable {
     public int timeFilter;
     public List resultList;
     public Displayable backScreen;
-    public LoadingScreen loadingScreen = null;
+    public SpinnerCanvas loadingScreen = null;
 
     public TrainSearch(final String from, final String to, final String excluded, final int filter, final Display display,
             final Displayable backScreen) {
@@ -48,13 +48,13 @@ implements Runnable {
         alertShown = false;
         // The loading screen is shown at construction, before run() starts. run() closes it on
         // every path it returns by.
-        this.loadingScreen = new LoadingScreen("正在查询", true);
+        this.loadingScreen = new SpinnerCanvas("正在查询", true);
         this.display.setCurrent(this.loadingScreen);
     }
 
     public final void run() {
-        final int fromStationStats[] = this.findStation(this.fromStation, Togo.matchFilter);
-        final int toStationStats[] = this.findStation(this.toStation, Togo.matchFilter);
+        final int fromStationStats[] = this.findStation(this.fromStation, Togo.matchMode);
+        final int toStationStats[] = this.findStation(this.toStation, Togo.matchMode);
         String stationName = "";
         // findStation returns {0, 0} when a name is not in Togo.stationList, so a zero end record
         // means the station was not found.
@@ -69,7 +69,7 @@ implements Runnable {
         }
 
         if (stationName.length() > 0) {
-            this.loadingScreen.close();
+            this.loadingScreen.stopTimer();
             this.showAlert(new StringBuffer("你输入的").append(stationName).append("有误!").toString(), this.backScreen);
             return;
         }
@@ -90,11 +90,11 @@ implements Runnable {
                 final String[] timeList2 = splitTimeRecord(toData[1].elementAt(count2).toString(), false);
                 // Field 0 is cumulative mileage along the route. The train only runs in the
                 // searched direction when the start mileage is lower than the end mileage.
-                if (Togo.toInt(timeList1[0]) < Togo.toInt(timeList2[0])) {
+                if (Togo.parseIndex(timeList1[0]) < Togo.parseIndex(timeList2[0])) {
 
                     // The row text is parsed as a number to locate the train record, so it must
                     // hold digits only.
-                    final String[] trainData = this.readTrainInfo(Togo.toInt(temp1));
+                    final String[] trainData = this.readTrainInfo(Togo.parseIndex(temp1));
                     if (this.excludedTypes.length() > 0) {
                         final String trainType = trainData[0].substring(0, 1);
                         // 如果不包括该种车类型
@@ -169,17 +169,17 @@ implements Runnable {
         }
 
         if (this.resultList.size() > 0) {
-            final NumberCodec searchInfoForm = new NumberCodec(this.resultList, this.display, this.backScreen, new StringBuffer()
+            final ResultListScreen searchInfoForm = new ResultListScreen(this.resultList, this.display, this.backScreen, new StringBuffer()
                     .append(fromStation).append("→").append(toStation).append("(").append(
                     resultList.size()).append(")").toString(), 1);
             this.display.setCurrent(searchInfoForm);
         } else if (!alertShown) {
             this.showAlert("对不起,没有您查询的结果!", this.backScreen);
         }
-        // Clearing the list lets it be collected once NumberCodec holds it. The loading screen is
-        // closed last because NumberCodec or the alert is already current by then.
+        // Clearing the list lets it be collected once ResultListScreen holds it. The loading screen is
+        // closed last because ResultListScreen or the alert is already current by then.
         this.resultList = null;
-        this.loadingScreen.close();
+        this.loadingScreen.stopTimer();
         this.loadingScreen = null;
     }
 

@@ -1,0 +1,112 @@
+import static org.junit.Assert.fail;
+
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
+
+/** Runs Togo in MicroEmulator's headless mode and works it as a user would. */
+public final class Phone {
+    /** What the MIDlet asked the device to open (platformRequest). */
+    public static final Vector<String> requests = new Vector<String>();
+    public static Togo togo;
+
+    static {
+        System.setProperty("java.awt.headless", "true");
+        Message.addListener((level, title, text, e) -> requests.add(text));
+    }
+
+    /** Launches Togo: the host starts it and it shows 温馨提示 once its stations are loaded. */
+    public static Togo start() {
+        Headless.main(new String[] {"--appclassloader", "system", "Togo"});
+        for (int i = 0; i < 200 && !(MIDletBridge.getCurrentMIDlet() instanceof Togo && ((Togo) MIDletBridge.getCurrentMIDlet()).loaded); i++)
+            sleep();
+        togo = (Togo) MIDletBridge.getCurrentMIDlet();
+        return togo;
+    }
+
+    /** Launches Togo and skips the tip form to the main menu. */
+    public static Togo startToMenu() {
+        start();
+        togo.commandAction(togo.skipCommand, shows("温馨提示"));
+        shows("列车时刻表");
+        return togo;
+    }
+
+    /** Chooses item n of the main menu. */
+    public static void menu(int n) {
+        togo.mainMenu.setSelectedIndex(n, true);
+        togo.commandAction(List.SELECT_COMMAND, togo.mainMenu);
+    }
+
+    public static Displayable current() {
+        return togo.display.getCurrent();
+    }
+
+    /** Waits for a screen of this title. */
+    public static Displayable shows(String title) {
+        for (int i = 0; i < 200; i++) {
+            Displayable d = current();
+            if (d != null && title.equals(d.getTitle()))
+                return d;
+            sleep();
+        }
+        fail("expected the screen " + title + ", shown: " + current() + " " + current().getTitle());
+        return null;
+    }
+
+    /** Waits for an alert and returns its text. */
+    public static String alert() {
+        for (int i = 0; i < 200; i++) {
+            if (current() instanceof Alert)
+                return ((Alert) current()).getString();
+            sleep();
+        }
+        fail("expected an alert, shown: " + current());
+        return null;
+    }
+
+    /** Presses the key of a game action (Canvas.UP, DOWN, FIRE) on the current canvas, painted first. */
+    public static void key(int gameAction) {
+        key(gameAction, ((Canvas) current()).getHeight());
+    }
+
+    /** The same on a screen of this height. */
+    public static void key(int gameAction, int screenHeight) {
+        Canvas canvas = (Canvas) current();
+        try {
+            Method paint = Canvas.class.getDeclaredMethod("paint", Graphics.class);
+            Method keyPressed = Canvas.class.getDeclaredMethod("keyPressed", int.class);
+            paint.setAccessible(true);
+            keyPressed.setAccessible(true);
+            paint.invoke(canvas, Image.createImage(canvas.getWidth(), screenHeight).getGraphics());
+            keyPressed.invoke(canvas, canvas.getKeyCode(gameAction));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Whether the MIDlet has ended (the host is back at its launcher). */
+    public static boolean ended() {
+        for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == togo; i++)
+            sleep();
+        return MIDletBridge.getCurrentMIDlet() != togo;
+    }
+
+    static void sleep() {
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
