@@ -1,6 +1,10 @@
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
@@ -19,6 +23,8 @@ public final class Phone {
     /** What the MIDlet asked the device to open (platformRequest). */
     public static final Vector<String> requests = new Vector<String>();
     public static Togo togo;
+    private static Alert lastAlert;
+    private static String[] records = {};
 
     static {
         System.setProperty("java.awt.headless", "true");
@@ -27,11 +33,19 @@ public final class Phone {
 
     /** Launches Togo: the host starts it and it shows 温馨提示 once its stations are loaded. */
     public static Togo start() {
-        Headless.main(new String[] {"--appclassloader", "system", "Togo"});
+        Vector<String> args = new Vector<String>(Arrays.asList(records));
+        args.addAll(Arrays.asList("--appclassloader", "system", "Togo"));
+        Headless.main(args.toArray(new String[0]));
         for (int i = 0; i < 200 && !(MIDletBridge.getCurrentMIDlet() instanceof Togo && ((Togo) MIDletBridge.getCurrentMIDlet()).loaded); i++)
             sleep();
         togo = (Togo) MIDletBridge.getCurrentMIDlet();
         return togo;
+    }
+
+    /** Keeps the record stores in files of a new home folder, so that they outlive a launch. */
+    public static void keepRecords() throws IOException {
+        System.setProperty("user.home", Files.createTempDirectory("togo").toString());
+        records = new String[] {"--rms", "file"};
     }
 
     /** Launches Togo and skips the tip form to the main menu. */
@@ -64,15 +78,58 @@ public final class Phone {
         return null;
     }
 
-    /** Waits for an alert and returns its text. */
+    /** Waits for this screen. */
+    public static void shows(Displayable screen) {
+        for (int i = 0; i < 200 && current() != screen; i++)
+            sleep();
+        assertSame(screen, current());
+    }
+
+    /**
+     * Gives a command that starts a query. MicroEmulator shows a screen set by setCurrent(Displayable)
+     * later, from its event thread, but an alert set by setCurrent(Alert, Displayable) at once; so
+     * the query is held at its first look at the station list until its spinner is shown, or a
+     * quick error alert could be covered by the spinner.
+     */
+    public static void querying(Runnable command) {
+        synchronized (Togo.stationList) {
+            command.run();
+            for (int i = 0; i < 200 && !(current() instanceof SpinnerCanvas); i++)
+                sleep();
+        }
+    }
+
+    /** Waits for a new alert and returns its title and text. */
     public static String alert() {
         for (int i = 0; i < 200; i++) {
-            if (current() instanceof Alert)
-                return ((Alert) current()).getString();
+            if (current() instanceof Alert && current() != lastAlert) {
+                lastAlert = (Alert) current();
+                return lastAlert.getTitle() + ":" + lastAlert.getString();
+            }
             sleep();
         }
         fail("expected an alert, shown: " + current());
         return null;
+    }
+
+    /** Opens 站站查询 and asks 查询->正向 for the trains from one station to another. */
+    public static void query(String from, String to) {
+        if (current() != togo.stationForm) {
+            menu(0);
+            shows("站站查询");
+        }
+        togo.fromField.setString(from);
+        togo.toField.setString(to);
+        querying(() -> togo.commandAction(togo.forwardCommand, togo.stationForm));
+    }
+
+    /** Waits for a result screen of this title and returns its entries, one line a string. */
+    public static String[] results(String title) {
+        List list = ((ResultListScreen) shows(title)).entries;
+        String[] entries = new String[list.size()];
+        for (int i = 0; i < entries.length; i++)
+            entries[i] = list.getString(i);
+        return entries;
     }
 
     /** Presses the key of a game action (Canvas.UP, DOWN, FIRE) on the current canvas, painted first. */
