@@ -41,7 +41,8 @@ public final class StationQueryTask implements Runnable {
 			alert.setString("对不起,没有您查询的车站名。");
 			// -2 is Alert.FOREVER, so the alert stays until the user dismisses it.
 			alert.setTimeout(-2); 
-			display.setCurrent(alert, returnScreen);
+			// 经事件队列显示提醒, 排在转轮画面之后, 以免被它覆盖
+			display.callSerially(new Runnable() { public void run() { display.setCurrent(alert, returnScreen); } });
 			spinnerCanvas.stopTimer();
 			return;
 		}

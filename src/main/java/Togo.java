@@ -691,7 +691,8 @@ public class Togo
         if (nextPage == null) {
             display.setCurrent(a);
         } else {
-            display.setCurrent(a, nextPage);
+            // 经事件队列显示提醒, 排在此前设置的画面(如转轮)之后
+            display.callSerially(new Runnable() { public void run() { display.setCurrent(a, nextPage); } });
         }
     }
 
@@ -1134,7 +1135,8 @@ public class Togo
                                             "不 需 要 升 级!",
                                             null, AlertType.CONFIRMATION);
                 updateAlert.setTimeout(Alert.FOREVER);
-                display.setCurrent(updateAlert, mainMenu);
+                // 经事件队列显示提醒, 排在转轮画面之后, 以免被它覆盖
+                display.callSerially(new Runnable() { public void run() { display.setCurrent(updateAlert, mainMenu); } });
             }
             } catch (IOException e) {
                 sc.stopTimer();

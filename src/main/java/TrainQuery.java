@@ -192,7 +192,8 @@ public List resultList; //查询结果显示列表
     a.setString(text); //设置文字
     // The alert stays until dismissed, then returns to d when one is given.
     a.setTimeout(Alert.FOREVER); //不自动消失
-    if(d!=null) display.setCurrent(a,d);
+    // 经事件队列显示提醒, 排在转轮画面之后, 以免被它覆盖
+    if(d!=null) display.callSerially(new Runnable() { public void run() { display.setCurrent(a,d); } });
     else display.setCurrent(a);
   }
   

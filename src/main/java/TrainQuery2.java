@@ -222,7 +222,8 @@ public final class TrainQuery2 implements Runnable {
     if (returnTo == null) {
         display.setCurrent(alert);
     } else {
-        display.setCurrent(alert, returnTo);
+        // 经事件队列显示提醒, 排在转轮画面之后, 以免被它覆盖
+        display.callSerially(new Runnable() { public void run() { display.setCurrent(alert, returnTo); } });
     }
   }
 

@@ -190,7 +190,8 @@ implements Runnable {
         alert.setString(msg);
         alert.setTimeout(Alert.FOREVER);
         if (nextScreen != null) {
-            this.display.setCurrent(alert, nextScreen);
+            // 经事件队列显示提醒, 排在转轮画面之后, 以免被它覆盖
+            this.display.callSerially(new Runnable() { public void run() { display.setCurrent(alert, nextScreen); } });
         } else {
             this.display.setCurrent(alert);
         }

@@ -9,6 +9,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -78,25 +79,16 @@ public final class Phone {
         return null;
     }
 
+    /** Gives a command on the current screen, as its soft key would. */
+    public static void command(Command c) {
+        MIDletBridge.getMIDletAccess(togo).getDisplayAccess().commandAction(c, current());
+    }
+
     /** Waits for this screen. */
     public static void shows(Displayable screen) {
         for (int i = 0; i < 200 && current() != screen; i++)
             sleep();
         assertSame(screen, current());
-    }
-
-    /**
-     * Gives a command that starts a query. MicroEmulator shows a screen set by setCurrent(Displayable)
-     * later, from its event thread, but an alert set by setCurrent(Alert, Displayable) at once; so
-     * the query is held at its first look at the station list until its spinner is shown, or a
-     * quick error alert could be covered by the spinner.
-     */
-    public static void querying(Runnable command) {
-        synchronized (Togo.stationList) {
-            command.run();
-            for (int i = 0; i < 200 && !(current() instanceof SpinnerCanvas); i++)
-                sleep();
-        }
     }
 
     /** Waits for a new alert and returns its title and text. */
@@ -120,7 +112,7 @@ public final class Phone {
         }
         togo.fromField.setString(from);
         togo.toField.setString(to);
-        querying(() -> togo.commandAction(togo.forwardCommand, togo.stationForm));
+        togo.commandAction(togo.forwardCommand, togo.stationForm);
     }
 
     /** Waits for a result screen of this title and returns its entries, one line a string. */

@@ -59,7 +59,7 @@ public class SettingsTest {
         Phone.menu(2);
         Phone.shows("车站查询");
         togo.queryField.setString("北京");
-        Phone.querying(() -> togo.commandAction(togo.queryCommand, togo.trainForm));
+        togo.commandAction(togo.queryCommand, togo.trainForm);
         assertEquals(6, Phone.results("北京 共(6)").length);
         settings(true, true, true, 0, 0);
         Phone.query("北京", "郑州");

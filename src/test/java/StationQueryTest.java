@@ -43,7 +43,7 @@ public class StationQueryTest {
         Phone.results("北京→天津(3)");
         togo.display.setCurrent(togo.stationForm);
         Phone.shows(togo.stationForm);
-        Phone.querying(() -> togo.commandAction(togo.reverseCommand, togo.stationForm));
+        togo.commandAction(togo.reverseCommand, togo.stationForm);
         String[] trains = Phone.results("天津→北京(2)");
         assertTrue(trains[0].startsWith("车次：K7B\n"));
         assertTrue(trains[1].startsWith("车次：K123\n"));

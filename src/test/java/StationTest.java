@@ -12,7 +12,7 @@ public class StationTest {
         Phone.menu(2);
         Phone.shows("车站查询");
         togo.queryField.setString(name);
-        Phone.querying(() -> togo.commandAction(togo.queryCommand, togo.trainForm));
+        togo.commandAction(togo.queryCommand, togo.trainForm);
     }
 
     @Test
