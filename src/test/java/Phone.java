@@ -49,10 +49,13 @@ public final class Phone {
         records = new String[] {"--rms", "file"};
     }
 
-    /** Launches Togo and skips the tip form to the main menu. */
+    /** Launches Togo to the main menu, skipping the tip form where it is shown. */
     public static Togo startToMenu() {
         start();
-        togo.commandAction(togo.skipCommand, shows("温馨提示"));
+        for (int i = 0; i < 200 && current() != togo.tipForm && current() != togo.mainMenu; i++)
+            sleep();
+        if (current() == togo.tipForm) // shown on the first launches only
+            togo.commandAction(togo.skipCommand, togo.tipForm);
         shows("列车时刻表");
         return togo;
     }
