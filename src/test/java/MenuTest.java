@@ -21,7 +21,7 @@ public class MenuTest {
         Phone.menu(4);
         togo.commandAction(togo.okCommand, Phone.shows("精彩推荐"));
         assertTrue(Phone.ended());
-        assertTrue(Phone.requests.lastElement().endsWith("http://down2.ucweb.com/download.asp?f=PARTNER_ID"));
+        assertTrue(Phone.request().endsWith("http://down2.ucweb.com/download.asp?f=PARTNER_ID"));
     }
 
     @Test

@@ -21,15 +21,18 @@ import org.microemu.app.ui.Message;
 
 /** Runs Togo in MicroEmulator's headless mode and works it as a user would. */
 public final class Phone {
-    /** What the MIDlet asked the device to open (platformRequest). */
-    public static final Vector<String> requests = new Vector<String>();
+    /** What the MIDlet asked the device to open (platformRequest), as the host reports it. */
+    private static final Vector<String> requests = new Vector<String>();
     public static Togo togo;
     private static Alert lastAlert;
     private static String[] records = {};
 
     static {
         System.setProperty("java.awt.headless", "true");
-        Message.addListener((level, title, text, e) -> requests.add(text));
+        Message.addListener((level, title, text, e) -> {
+            if (text.contains("handle the following URL"))
+                requests.add(text);
+        });
     }
 
     /** Launches Togo: the host starts it and it shows 温馨提示 once its stations are loaded. */
@@ -145,6 +148,13 @@ public final class Phone {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Waits for the next address that the MIDlet asks the device to open. */
+    public static String request() {
+        for (int i = 0; i < 200 && requests.isEmpty(); i++)
+            sleep();
+        return requests.remove(0);
     }
 
     /** Whether the MIDlet has ended (the host is back at its launcher). */

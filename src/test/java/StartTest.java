@@ -26,7 +26,7 @@ public class StartTest {
         Togo togo = Phone.start();
         togo.commandAction(togo.okCommand, Phone.shows("温馨提示"));
         assertTrue(Phone.ended());
-        assertTrue(Phone.requests.lastElement().endsWith("http://down2.ucweb.com/download.asp?f=PARTNER_ID"));
+        assertTrue(Phone.request().endsWith("http://down2.ucweb.com/download.asp?f=PARTNER_ID"));
     }
 
     @Test

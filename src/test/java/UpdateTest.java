@@ -37,7 +37,7 @@ public class UpdateTest {
         Phone.alert();
         Phone.command(togo.okCommand);
         assertTrue(Phone.ended());
-        assertTrue(Phone.requests.lastElement().endsWith(" http://java.timetable.example/Update/Togo432100101.jar"));
+        assertTrue(Phone.request().endsWith(" http://java.timetable.example/Update/Togo432100101.jar"));
     }
 
     @Test
