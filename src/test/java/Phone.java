@@ -40,9 +40,11 @@ public final class Phone {
         Vector<String> args = new Vector<String>(Arrays.asList(records));
         args.addAll(Arrays.asList("--appclassloader", "system", "Togo"));
         Headless.main(args.toArray(new String[0]));
-        for (int i = 0; i < 200 && !(MIDletBridge.getCurrentMIDlet() instanceof Togo && ((Togo) MIDletBridge.getCurrentMIDlet()).loaded); i++)
+        for (int i = 0; i < 200 && (MIDletBridge.getCurrentMIDlet() == togo || !(MIDletBridge.getCurrentMIDlet() instanceof Togo)); i++)
             sleep();
         togo = (Togo) MIDletBridge.getCurrentMIDlet();
+        for (int i = 0; i < 200 && !togo.loaded; i++)
+            sleep();
         return togo;
     }
 
@@ -121,7 +123,15 @@ public final class Phone {
         togo.commandAction(togo.forwardCommand, togo.stationForm);
     }
 
-    /** Waits for a result screen of this title and returns its entries, one line a string. */
+    /** Opens 车次查询 (menu item 1) or 车站查询 (item 2), types the text and gives 查询. */
+    public static void search(int item, String text) {
+        menu(item);
+        shows(item == 1 ? "车次查询" : "车站查询");
+        togo.queryField.setString(text);
+        togo.commandAction(togo.queryCommand, togo.trainForm);
+    }
+
+    /** Waits for a result screen of this title and returns its entries. */
     public static String[] results(String title) {
         List list = ((ResultListScreen) shows(title)).entries;
         String[] entries = new String[list.size()];

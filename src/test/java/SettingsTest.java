@@ -50,16 +50,13 @@ public class SettingsTest {
 
     @Test
     public void exactMatchingLeavesOutTheSuffixedStations() {
-        Togo togo = Phone.startToMenu();
+        Phone.startToMenu();
         settings(true, true, true, 0, 1);
         Phone.query("北京", "郑州");
         String[] trains = Phone.results("北京→郑州(2)");
         assertTrue(trains[0].startsWith("车次：1234\n"));
         assertTrue(trains[1].startsWith("车次：K123\n"));
-        Phone.menu(2);
-        Phone.shows("车站查询");
-        togo.queryField.setString("北京");
-        togo.commandAction(togo.queryCommand, togo.trainForm);
+        Phone.search(2, "北京");
         assertEquals(6, Phone.results("北京 共(6)").length);
         settings(true, true, true, 0, 0);
         Phone.query("北京", "郑州");

@@ -7,18 +7,10 @@ import org.junit.Test;
 /** J6 车站查询. */
 public class StationTest {
 
-    static void station(String name) {
-        Togo togo = Phone.togo;
-        Phone.menu(2);
-        Phone.shows("车站查询");
-        togo.queryField.setString(name);
-        togo.commandAction(togo.queryCommand, togo.trainForm);
-    }
-
     @Test
     public void stationListsItsTrainsAndOpensTheirStops() {
         Phone.startToMenu();
-        station("天津");
+        Phone.search(2, "天津");
         String[] trains = Phone.results("天津 共(5)");
         assertEquals("K7A\n14:50\n14:55\n快速\n\f", trains[0]);
         assertEquals("D21\n07:50\n07:52\n动车\n\f", trains[3]);
@@ -34,7 +26,7 @@ public class StationTest {
     @Test
     public void unknownStationIsAlerted() {
         Phone.startToMenu();
-        station("广州");
+        Phone.search(2, "广州");
         assertEquals("提醒:对不起,没有您查询的车站名。", Phone.alert());
     }
 }
