@@ -55,11 +55,14 @@ public final class ResultListScreen extends Canvas implements CommandListener {
 		Font font = Font.getDefaultFont();
 		fontHeight = font.getHeight();
 		g.setFont(font);
+		String[][] l = new String[entries.size()][];
+		for (int i = 0; i < l.length; i++)
+			l[i] = lines(i);
 		// keep the chosen entry on screen
 		int top = fontHeight + 2;
 		for (int i = 0; i < selected; i++)
-			top += lines(i).length * fontHeight + 4;
-		int bottom = top + lines(selected).length * fontHeight + 4;
+			top += l[i].length * fontHeight + 4;
+		int bottom = top + l[selected].length * fontHeight + 4;
 		if (top + scrollOffset < 0 || bottom - top > height)
 			scrollOffset = selected == 0 ? 0 : -top;
 		else if (bottom + scrollOffset > height)
@@ -70,9 +73,8 @@ public final class ResultListScreen extends Canvas implements CommandListener {
 		g.setColor(0x0000ff);
 		g.drawString(title, 2, 0, 0);
 		int y = fontHeight + 2;
-		for (int i = 0; i < entries.size(); i++) {
-			String[] l = lines(i);
-			int h = l.length * fontHeight + 4;
+		for (int i = 0; i < l.length; i++) {
+			int h = l[i].length * fontHeight + 4;
 			if (i == selected) {
 				g.setColor(153, 255, 102);
 				g.fillRect(0, y, width, h);
@@ -81,8 +83,8 @@ public final class ResultListScreen extends Canvas implements CommandListener {
 			g.drawLine(0, y, width, y);
 			boolean exact = mode == 1 && entries.getString(i).indexOf("\ntrue\n") >= 0;
 			g.setColor(exact ? 0xff0000 : 0x000000);
-			for (int j = 0; j < l.length; j++)
-				g.drawString(l[j], 2, y + 2 + j * fontHeight, 0);
+			for (int j = 0; j < l[i].length; j++)
+				g.drawString(l[i][j], 2, y + 2 + j * fontHeight, 0);
 			y += h;
 		}
 	}
