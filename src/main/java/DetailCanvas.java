@@ -96,12 +96,14 @@ public final class DetailCanvas extends Canvas {
 		int end;
 		String[] splitStr = new String[count];
 		// Pieces are trimmed. When the separator runs out, the rest goes into the last slot and
-		// any slots in between stay null.
+		// any slots in between stay empty.
+		for (int index = 0; index < count; index++)
+			splitStr[index] = "";
 		for (int index = 1; index <= count; index++) {
 			if ((end = source.indexOf(separator, pos)) != -1)
 				splitStr[index - 1] = source.substring(pos, end).trim();
 			else {
-				splitStr[count - 1] = source.substring(pos + 1, source.length());
+				splitStr[count - 1] = source.substring(pos, source.length());
 				break;
 			}
 			pos = end + 1;
