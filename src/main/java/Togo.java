@@ -471,7 +471,9 @@ public class Togo
                         byte[] b = packRecord("1", fromText + "," + toText);
                         if (store.getNumRecords() <= 0) {
                             store.addRecord(b, 0, b.length);
+                            store.closeRecordStore();
                         } else {
+                            store.closeRecordStore(); // updateRecord opens it again
                             updateRecord("RstQuery", 1, b);
                         }
                     } catch (RecordStoreNotOpenException ex) {
@@ -615,6 +617,7 @@ public class Togo
         int result = 0;
         try {
             store.setRecord(i, b, 0, b.length);
+            store.closeRecordStore();
         } catch (RecordStoreNotOpenException ex) {
             result = -1;
             ex.printStackTrace();
@@ -741,6 +744,11 @@ public class Togo
             } catch (IOException ex1) {
                 ex1.printStackTrace();
             }
+        }
+        try {
+            advStore.closeRecordStore();
+        } catch (RecordStoreException ex) {
+            ex.printStackTrace();
         }
         return adShown;
     }
@@ -890,7 +898,10 @@ public class Togo
         
         byte[] tbuf=new byte[34000+2];
         try {
-            int bytesRead=in.read(tbuf, 2, 34000);
+            int bytesRead=0, n;
+            // 一次read未必读完整个文件, 读到文件末尾为止
+            while (bytesRead < 34000 && (n=in.read(tbuf, 2+bytesRead, 34000-bytesRead)) > 0)
+                bytesRead+=n;
             in.close();
             // 前两字节写入数据长度，以便用readUTF解码
             tbuf[0] = (byte) ((bytesRead & 0xff00) >> 8);
@@ -1040,10 +1051,13 @@ public class Togo
                     }
                 }
             }
+            in2.close();
             if(resultList.size()>0)
                 display.setCurrent(resultList);
         } catch (Exception e) {
             System.out.println("readUTF Error:" + e.toString());
+            // 出错时不留下此前查询的结果, 按没有此索引处理
+            resultList = new List("", Choice.IMPLICIT);
         }
     }
 
@@ -1106,8 +1120,11 @@ public class Togo
                             "http://java.timetable.example/verinfo.txt");
             is = sc0.openInputStream();
             while ((chr = is.read()) !=-1) {
-                strbuf.append((char)chr);
+                if (chr > ' ') // 不计版本号前后的换行与空格
+                    strbuf.append((char)chr);
             }
+            is.close();
+            sc0.close();
             String result = strbuf.toString();
             strbuf.deleteCharAt(0) ; 
             strbuf.deleteCharAt(1) ; 
@@ -1117,10 +1134,10 @@ public class Togo
                 buf.append(version.toCharArray());
                 String vc = buf.deleteCharAt(0).deleteCharAt(1).deleteCharAt(3)
                     .toString();
+            boolean newer = Integer.parseInt(latestVersion) > Integer.parseInt(vc);
             sc.stopTimer();
 
-            if (Integer.parseInt(latestVersion) >
-                 Integer.parseInt(vc)) {
+            if (newer) {
                 okCommand = new Command("OK", Command.OK, 2);
                 updateAlert = new Alert("提醒",
                 "可以升级,下载？\r\n最新:"+result+"\r\n当前:"+version,
@@ -1138,7 +1155,7 @@ public class Togo
                 // 经事件队列显示提醒, 排在转轮画面之后, 以免被它覆盖
                 display.callSerially(new Runnable() { public void run() { display.setCurrent(updateAlert, mainMenu); } });
             }
-            } catch (IOException e) {
+            } catch (Exception e) { // 连接失败, 或取回的版本信息不完整
                 sc.stopTimer();
                 Alert a = new Alert("连接失败", "由于网络原因导致连接失败.", null,
                                     AlertType.CONFIRMATION);

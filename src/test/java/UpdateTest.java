@@ -28,7 +28,7 @@ public class UpdateTest {
 
     @Test
     public void newerVersionOffersItsJar() throws Exception {
-        Togo togo = serve("V4.320100101");
+        Togo togo = serve("V4.320100101\r\n"); // the line break is not part of the version
         Phone.menu(3);
         assertEquals("提醒:可以升级,下载？\r\n最新:V4.320100101\r\n当前:V4.220090805", Phone.alert());
         Phone.command(togo.cancelCommand);
@@ -45,6 +45,13 @@ public class UpdateTest {
         serve("V4.220090805");
         Phone.menu(3);
         assertEquals("提醒:不 需 要 升 级!", Phone.alert());
+    }
+
+    @Test
+    public void versionTextCutShortIsAlerted() throws Exception {
+        serve("V4");
+        Phone.menu(3);
+        assertEquals("连接失败:由于网络原因导致连接失败.", Phone.alert());
     }
 
     @Test
