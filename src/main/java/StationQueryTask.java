@@ -105,7 +105,7 @@ public final class StationQueryTask implements Runnable {
 		for (int j = 0; j <= 3; j++) {
 			finalName = new StringBuffer(String.valueOf(name))
 					.append(suffixes[3 - j]).toString();
-			if ((index = Togo.stationList.indexOf(finalName)) > 0) {
+			if ((index = Togo.stationList.indexOf(finalName)) >= 0) {
 				int suffixRecord[] = null;
 				suffixRecord = readIndexRecord(index);
 				indexRecord[1] = suffixRecord[1];
@@ -221,9 +221,9 @@ public final class StationQueryTask implements Runnable {
 
 				inputstream.close();
 			 
-				// This reduces to end - (firstFile + 1) * 500. Example: start 480, end 1020 gives
-				// 520, so 500 records are read from file 1 and 20 from file 2.
-				int remaining = zoneN - zoneD - ((firstFile + 1) * 500 - zoneD);
+				// This reduces to end - (firstFile + 1) * 500 + 1. Example: start 480, end 1020 gives
+				// 521, so 500 records are read from file 1 and 21 from file 2.
+				int remaining = zoneN - zoneD - ((firstFile + 1) * 500 - zoneD) + 1;
 				int fileCount = remaining / 500 + (remaining % 500 <= 0 ? 0 : 1);
 				for (int part = 1; part <= fileCount; part++) {
 					// Every part except the last reads a full 500. The last reads the remainder

@@ -94,9 +94,8 @@ public List resultList; //查询结果显示列表
         if(periodFilter>0) {
           //判断上下午
           int hour=Integer.parseInt(arr[2].substring(0,2));
-          // Hour 12 passes both filters, so noon departures appear under morning and afternoon
-          // alike.
-          if(periodFilter==1 && hour>12) continue;
+          // Hour 12 and later is afternoon.
+          if(periodFilter==1 && hour>=12) continue;
           if(periodFilter==2 && hour<12) continue;
         }
         int dist=Integer.parseInt(dep[0])-Integer.parseInt(arr[0]); //里程
@@ -169,7 +168,7 @@ public List resultList; //查询结果显示列表
         resultList.append(resultStr,null); //加入搜索结果列表
       }
     }
-    if(resultList.size()>0 ) { //如果有符合条件的车次
+    if(resultList.size()>0 && !cancelled) { //如果有符合条件的车次
       //显示结果
       ResultListScreen s=new ResultListScreen(resultList,display,parent,
                            new StringBuffer(fromStation).append("→")
@@ -268,7 +267,7 @@ public List resultList; //查询结果显示列表
     if(km>=501&&km<=1000) {
       String t1=multiplyDecimal(String.valueOf(km-500),baseRate);
       addDecimal("27.5473",multiplyDecimal(t1,"0.8"));
-      var=addDecimal("27.5476",multiplyDecimal(multiplyDecimal
+      var=addDecimal("27.5467",multiplyDecimal(multiplyDecimal
            (String.valueOf(km-500),baseRate),"0.8"));
     }
     if(km>=1001&&km<=1500)
@@ -551,8 +550,8 @@ public List resultList; //查询结果显示列表
   // keeps the exact name's element 0.
   for(int w=0;w<=3;w++) {
     stationTemp=
-      new StringBuffer(station).append(sta[3-w]).toString();
-    if((node=Togo.stationList.indexOf(stationTemp))>0) { //如果找到
+      new StringBuffer(station.trim()).append(sta[3-w]).toString();
+    if((node=Togo.stationList.indexOf(stationTemp))>=0) { //如果找到
         int[] st=readStationRecord(node);
         code[1]=st[1];
         return code;
@@ -654,7 +653,7 @@ public List resultList; //查询结果显示列表
       if(remain%500>0) remainCount++;
       int futureid=1,num=0;
       while(futureid<=remainCount) {
-      num=500;if(futureid==remainCount) num=remain%500;
+      num=500;if(futureid==remainCount && remain%500>0) num=remain%500;
       is=this.getClass().getResourceAsStream(new StringBuffer(
       "/data/cctk").append(fileCount+futureid).append(".txt")
             .toString());

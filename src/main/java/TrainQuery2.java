@@ -94,6 +94,7 @@ public final class TrainQuery2 implements Runnable {
         }
     } catch (Exception e) {
         showAlert("查无此车1!", this.backScreen);
+        wait.stopTimer();
         return;
     }
 
@@ -400,7 +401,7 @@ public final class TrainQuery2 implements Runnable {
                 sTemp2.delete(0, sTemp2.length());
                 stopItems = splitRecord(readStationName(stopStation));
                 String q0 = lookupStation(Integer.parseInt(stopItems[4])).trim();
-                String q = (k + 1) + "," + q0 + "," + stopItems[2] + "," + stopItems[3] + "," +
+                String q = (beginFno + k + 1) + "," + q0 + "," + stopItems[2] + "," + stopItems[3] + "," +
                     Togo.parseIndex(stopItems[1]) + ",";
                 stopList.append(q,null);
             }

@@ -105,7 +105,7 @@ implements Runnable {
                     if (this.timeFilter > 0) {
                         // 0为全部，1为上午，2为下午,12点以上为下午
                         final int byteData = Integer.parseInt(timeList1[2].substring(0, 2));
-                        if ((this.timeFilter == 1) && (byteData > 12)) {
+                        if ((this.timeFilter == 1) && (byteData >= 12)) {
                             continue;
                         }
                         if ((this.timeFilter == 2) && (byteData < 12)) {
@@ -210,13 +210,14 @@ implements Runnable {
 
         // 基准里程不足 20 公里时按 1 元计
         if( miles <=200) {
-            // Below 20 km the fare is fixed at 1 and extraFare is "0", and serviceRate is left as
-            // it was. For example, 14 km gives (14/10)*10+5 = 15, which is below 20.
+            // Below 20 km the fare is fixed at 1 and extraFare and serviceRate are "0". For
+            // example, 14 km gives (14/10)*10+5 = 15, which is below 20.
             base = (miles/10)*10+5;
             if(base<20) {
                 temp[0] = "1";
                 temp[1] = "1";
                 extraFare="0";
+                serviceRate="0";
                 return temp;
             }
         }
@@ -257,7 +258,7 @@ implements Runnable {
 
         if (base >= 501 && base <= 1000) {
             temp1 = addDecimal("27.5473", multiplyDecimal(multiplyDecimal(String.valueOf(base - 500), temp2), "0.8"));
-            temp1 = addDecimal("27.5476", multiplyDecimal(multiplyDecimal(String.valueOf(base - 500), temp2), "0.8"));
+            temp1 = addDecimal("27.5467", multiplyDecimal(multiplyDecimal(String.valueOf(base - 500), temp2), "0.8"));
         }
 
         if (base >= 1001 && base <= 1500) {
@@ -530,9 +531,8 @@ implements Runnable {
         }
         // 查找带方位后缀的同名车站，取其结束记录号
         for (int j = 0; j <= 3; j++) {
-            final String suffixed = new StringBuffer(station).append(flag[3 - j]).toString();
-            // The test is "> 0", so a suffixed name at list index 0 is never matched.
-            if ((tempInt = Togo.stationList.indexOf(suffixed)) > 0) {
+            final String suffixed = new StringBuffer(stationName).append(flag[3 - j]).toString();
+            if ((tempInt = Togo.stationList.indexOf(suffixed)) >= 0) {
                 result[1] = this.readStationRecord(tempInt)[1];
                 break;
             }
