@@ -18,9 +18,10 @@ public final class SmsSender extends Thread {
     }
 
     public final void run() {
+        MessageConnection messageconnection = null;
         try {
             // The number is appended after +86, so it must be given without a country code.
-            MessageConnection messageconnection = (MessageConnection)Connector.open((new StringBuffer(String.valueOf("sms://+86"))).append(phone).toString());
+            messageconnection = (MessageConnection)Connector.open((new StringBuffer(String.valueOf("sms://+86"))).append(phone).toString());
             TextMessage textmessage = (TextMessage)messageconnection.newMessage("text");
             textmessage.setPayloadText(text);
             messageconnection.send(textmessage);
@@ -34,6 +35,15 @@ public final class SmsSender extends Thread {
             alert1.setString((new StringBuffer(String.valueOf("未能发送至："))).append(phone).toString());
             alert1.setType(AlertType.WARNING);
 			display.setCurrent(alert1);
+        }
+        finally {
+            // 无论发送成败都关闭连接
+            try {
+                if (messageconnection != null)
+                    messageconnection.close();
+            }
+            catch(Exception exception) {
+            }
         }
     }
 
