@@ -34,7 +34,7 @@ public final class SpinnerCanvas extends Canvas {
         ticker = new TimerTask() {
             public final void run() {
                 // The angle cycles through 0..35, which is 10 degrees per step.
-                setAngle(SpinnerCanvas.this, (getAngle(SpinnerCanvas.this) + 1) % getSteps(SpinnerCanvas.this));
+                angle = (angle + 1) % steps;
                 repaint();
             }
         };
@@ -68,17 +68,5 @@ public final class SpinnerCanvas extends Canvas {
     timer.cancel();
     ticker = null;
     timer = null;
-  }
-
-  public static int getAngle(SpinnerCanvas spinnerCanvas) {
-    return spinnerCanvas.angle;
-  }
-
-  public static int getSteps(SpinnerCanvas spinnerCanvas) {
-    return spinnerCanvas.steps;
-  }
-
-  public static void setAngle(SpinnerCanvas spinnerCanvas, int angle) {
-    spinnerCanvas.angle = angle;
   }
 }
