@@ -13,10 +13,10 @@ public final class DetailCanvas extends Canvas {
 
 	public int contentHeight;
 
-	public DetailCanvas(String s, Display display, Canvas canvas, int mode) {
+	public DetailCanvas(String text, Display display, Canvas canvas, int mode) {
 		scrollOffset = 0;
 		this.mode = mode;
-		this.text = s;
+		this.text = text;
 		// Mode 1 expects up to 11 newline-separated lines. Mode 2 expects 5 comma-separated
 		// fields, one for each label in paint.
 		if (this.mode == 1)
@@ -60,7 +60,7 @@ public final class DetailCanvas extends Canvas {
 			g.drawLine(0, y, width, y);
 			y += rowHeight;
 			g.setColor(0x0000ff);
-			g.drawString("[网站:www.railtimes.example]", width / 2, y, 0x21);
+			g.drawString("[网站:www.railtimes.example]", width / 2, y, Graphics.HCENTER | Graphics.BOTTOM);
 			// keyPressed uses this height to stop scrolling once the bottom of the content is on
 			// screen.
 			contentHeight = y;
@@ -80,15 +80,13 @@ public final class DetailCanvas extends Canvas {
 			}
 
 			g.setColor(0x0000ff);
-			g.drawString("[网站:www.railtimes.example]", width / 2, height - 10, 0x21);
+			g.drawString("[网站:www.railtimes.example]", width / 2, height - 10, Graphics.HCENTER | Graphics.BOTTOM);
 			// Mode 2 reports exactly the screen height, so scrolling down stops immediately.
 			contentHeight = height;
 			break;
 		default:
 			return;
 		}
-
-		return;
 	}
 
 	private static String[] split(String source, int count, String separator) {
@@ -111,12 +109,12 @@ public final class DetailCanvas extends Canvas {
 		return splitStr;
 	}
 
-	public final void keyPressed(int i) {
-		int k = getGameAction(i);
-		// Game action 1 is UP and 6 is DOWN. Scrolling up stops at offset 0.
-		if (k == 1 && scrollOffset < 0)
+	public final void keyPressed(int keyCode) {
+		int action = getGameAction(keyCode);
+		// Scrolling up stops at offset 0.
+		if (action == UP && scrollOffset < 0)
 			scrollOffset += fontHeight;
-		if (k == 6) {
+		if (action == DOWN) {
 			// A contentHeight of 0 (before the first paint) does not block scrolling.
 			if (-scrollOffset + height >= contentHeight && contentHeight > 0)
 				return;
@@ -125,8 +123,8 @@ public final class DetailCanvas extends Canvas {
 		repaint();
 	}
 
-	public final void keyRepeated(int i) {
-		keyPressed(i);
+	public final void keyRepeated(int keyCode) {
+		keyPressed(keyCode);
 	}
 
 	public String lines[];
