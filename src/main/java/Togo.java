@@ -81,7 +81,7 @@ public class Togo
     public int focusedField; // 当前输入焦点,站站or车次车站
     public static int timeFilter=0; // 出发时间过滤
     public static int matchMode=0; // 模糊精确查询标识
-    public static final int QUICK=0, PUTONG=1, QITA=2;
+    public static final int QUICK=0, ORDINARY=1, OTHER=2;
     public static boolean hasError;
     public static String fromText;
     public static String toText;
@@ -115,8 +115,8 @@ public class Togo
         // 设置表单默认值
         selectedFlags = new boolean[3];
         selectedFlags[QUICK] = true;
-        selectedFlags[PUTONG] = true;
-        selectedFlags[QITA] = true;
+        selectedFlags[ORDINARY] = true;
+        selectedFlags[OTHER] = true;
         
         
         // 截取版本字符串
@@ -135,7 +135,7 @@ public class Togo
             // 取得入口key、historyStoreKey
             storeKey = registerMessage.substring(0, 2);
             historyStoreKey = registerMessage.substring(4, 6);
-            boolean isFristTime = checkAdRecords();
+            boolean launchedOften = checkAdRecords();
             String dataVersionShown =
                     dataVersionText.substring(2, 4) +
                     "年" +
@@ -149,7 +149,7 @@ public class Togo
             // 开启新线程，加载资源
             new Thread(new Runnable() {
                 public void run() {
-                    loadStationList("/data/"+"zmhzsy1"+".txt" );
+                    loadStationList("/data/zmhzsy1.txt");
                     System.gc();
                     loaded = true;
                 }
@@ -165,7 +165,7 @@ public class Togo
                 } else {
                     initMainMenu(); // 主菜单显示
 
-                    if (!isFristTime) {
+                    if (!launchedOften) {
                         tipForm = new Form("温馨提示");
                         tipForm.append("UCWEB是最好最省最新的手机浏览器,安装UCWEB后本软件将支持在线升级功能。点击[OK]下载UCWEB!友情提示：在线下载UCWEB，将会产生少量GPRS流量费用!\n\n点击[Skip]进入java查询界面");
                         skipCommand = new Command("Skip", Command.OK, 1);
@@ -255,8 +255,8 @@ public class Togo
                     break;
                 case 4:
                     featuredList = new List("精彩推荐", Choice.IMPLICIT);
-                    Image newItem = loadImage("/pic/item.png");
-                    featuredList.append("UCWEB:非常好用的浏览器.", newItem);
+                    Image itemIcon = loadImage("/pic/item.png");
+                    featuredList.append("UCWEB:非常好用的浏览器.", itemIcon);
                     okCommand = new Command("确定", Command.OK, 1);
                     featuredList.addCommand(okCommand);
                     featuredList.addCommand(backCommand);
@@ -267,21 +267,21 @@ public class Togo
                 	if(cipherKey==null) 
                 		cipherKey=readLastFromStation();
                     Canvas versionCanvas = new Canvas() {
-                        String firstString =
+                        String usageText =
                                 "用户在“站站查询”和“车站查询”的时候，如果感觉输入汉字太麻烦可以直接输入车站名称的首字母加＂．＂号。如“石家庄”只需输入“SJZ.”此时系统便会自动列出首字母符合的站点选择您需要的站点即可。\n";
-                        String secondString = "";
-                        String thirdString = "网号:100000000\n网址:www.timetable.example";
+                        String versionText = "";
+                        String contactText = "网号:100000000\n网址:www.timetable.example";
                         int scrollY;
                         int clipHeight;
-                        int italicBottomY;
-                        int italicHeight;
+                        int textBottomY;
+                        int titleHeight;
                         protected void paint(Graphics g) {
                             clipHeight = g.getClipHeight();
                             g.getClipWidth();
-                            Font italicFont = Font.getFont(Font.FACE_MONOSPACE,
+                            Font titleFont = Font.getFont(Font.FACE_MONOSPACE,
                                     Font.STYLE_BOLD,
                                     Font.SIZE_MEDIUM);
-                            italicHeight = italicFont.getHeight();
+                            titleHeight = titleFont.getHeight();
                             g.translate(0, scrollY);
                             g.setColor(0xffffff);
                             g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight() -
@@ -289,25 +289,25 @@ public class Togo
 
                             int offset = 18;
                             g.setColor(0x0000ff);
-                            g.setFont(italicFont);
+                            g.setFont(titleFont);
                             g.drawString("版本信息", 0, 0, 0);
                             Font smallFont = Font.getFont(Font.FACE_MONOSPACE,
                                     Font.STYLE_PLAIN,
                                     Font.SIZE_SMALL);
-                            secondString = "软件:" + appName + ",数据:" + dataVersionText +
+                            versionText = "软件:" + appName + ",数据:" + dataVersionText +
                                              "\n";
                             int bottomY;
                             
                             // 版本信息正文
                             g.setColor(0x000000);
                             g.setFont(smallFont);
-                            bottomY = drawWrapped(secondString, g, smallFont, offset);
+                            bottomY = drawWrapped(versionText, g, smallFont, offset);
 
-                            italicFont = Font.getFont(Font.FACE_MONOSPACE,
+                            titleFont = Font.getFont(Font.FACE_MONOSPACE,
                                     Font.STYLE_BOLD,
                                     Font.SIZE_MEDIUM);
                             g.setColor(0x0000ff);
-                            g.setFont(italicFont);
+                            g.setFont(titleFont);
                             // 将第二个标题填入
                             g.drawString("使用说明", 0, bottomY, 0);
                             g.setColor(0x000000);
@@ -315,14 +315,14 @@ public class Togo
                                     Font.STYLE_PLAIN,
                                     Font.SIZE_SMALL);
                             g.setFont(smallFont);
-                            bottomY = drawWrapped(firstString, g, smallFont,
+                            bottomY = drawWrapped(usageText, g, smallFont,
                                     bottomY + offset);
                             // 再将第三个标题和联系方式填入
-                            italicFont = Font.getFont(Font.FACE_MONOSPACE,
+                            titleFont = Font.getFont(Font.FACE_MONOSPACE,
                                     Font.STYLE_BOLD,
                                     Font.SIZE_MEDIUM);
                             g.setColor(0x0000ff);
-                            g.setFont(italicFont);
+                            g.setFont(titleFont);
                             g.drawString("联系方式", 0, bottomY, 0);
 
                             bottomY += offset;
@@ -332,7 +332,7 @@ public class Togo
                             g.setColor(0x000000);
                             g.setFont(smallFont);
 
-                            drawWrapped(thirdString, g, smallFont, bottomY);
+                            drawWrapped(contactText, g, smallFont, bottomY);
                         }
 
                         private int drawWrapped(String str, Graphics g, Font f,
@@ -388,7 +388,7 @@ public class Togo
                             // 確保最後一行會畫完
                             g.drawString(sb.toString(), startX, startY,
                                          Graphics.TOP | Graphics.LEFT);
-                            italicBottomY = startY; // 保存
+                            textBottomY = startY; // 保存
                             return startY;
                         }
 
@@ -397,15 +397,15 @@ public class Togo
                             switch (gameCode) {
                             case Canvas.UP:
                                 if (scrollY < 0) {
-                                    scrollY += italicHeight;
+                                    scrollY += titleHeight;
                                 }
                                 break;
                             case Canvas.DOWN:
                                 // 已到底部则不再滚动
                                 if ( -scrollY + clipHeight >=
-                                    italicBottomY + italicHeight)
+                                    textBottomY + titleHeight)
                                     return;
-                                scrollY -= italicHeight;
+                                scrollY -= titleHeight;
                                 break;
                             default:
                                 break;
@@ -465,8 +465,7 @@ public class Togo
                             buildFilterChars(selectedFlags),
                             timeFilter, display, stationForm);
                     new Thread(q).start();
-                    RecordStore store = null;
-                    store = openStore("RstQuery");
+                    RecordStore store = openStore("RstQuery");
                     try {
                         byte[] b = packRecord("1", fromText + "," + toText);
                         if (store.getNumRecords() <= 0) {
@@ -674,9 +673,9 @@ public class Togo
         String s = "";
         if (!flags[QUICK])
             s += "TKNZY";
-        if (!flags[PUTONG])
+        if (!flags[ORDINARY])
             s += "1234567890";
-        if (!flags[QITA])
+        if (!flags[OTHER])
             s += "LA";
         return s;
     }
@@ -805,8 +804,7 @@ public class Togo
     // 查询车次
 
     private void startTrainSearch(String key, int type) {
-        String ref = key;
-        Runnable r = new TrainQuery2(ref, trainForm, display, type);
+        Runnable r = new TrainQuery2(key, trainForm, display, type);
         new Thread(r).start();
     }
 
@@ -956,15 +954,13 @@ public class Togo
         if (len > 2) {
             if (field.charAt(len - 1) == '.') {
                 Runnable r = new Runnable() {
-                    String fieldStr = field;
-                    TextField tf = textField;
                     public void run() {
                         SpinnerCanvas spinner = new SpinnerCanvas("正在查询",true);
                         display.setCurrent(spinner);
-                        Togo.delegateTrainSearch(Togo.this,fieldStr);
+                        searchTrains(field);
                         if (resultList.size() <= 0) {
-                            Togo.delegateAlert(Togo.this,"对不起，没有此索引。",stationForm,null);
-                            tf.setString(tf.getString().replace('.', ' ').trim());
+                            showAlert("对不起，没有此索引。",stationForm,null);
+                            textField.setString(textField.getString().replace('.', ' ').trim());
                         }
                         spinner.stopTimer();
                     }
@@ -1007,7 +1003,7 @@ public class Togo
             resultList.addCommand(okCommand);
             resultList.addCommand(backCommand);
             resultList.setCommandListener(this);
-            Image newItem = loadImage("/pic/item.png");
+            Image itemIcon = loadImage("/pic/item.png");
 
             in2 = this.getClass().getResourceAsStream("/data/zm.txt");
             in2.skip(3);
@@ -1030,8 +1026,8 @@ public class Togo
                 if (matchEnded)
                     break;
                 if (indexField.equals(fieldStr)) {
-                    String achieve = getStationName(parseIndex(itemData.substring(itemData.length() - 4)));
-                    resultList.append(achieve, newItem);
+                    String stationName = getStationName(parseIndex(itemData.substring(itemData.length() - 4)));
+                    resultList.append(stationName, itemIcon);
                     while (!matchEnded) { 
                         if (in2.read(buffer) < 0) { matchEnded = true; break; } // 文件已读完
                         for (int j = 0; j < buffer.length; j++) {
@@ -1046,8 +1042,8 @@ public class Togo
                             break;
                         }
                         // 否则查询内容添加到列表
-                        achieve = getStationName(parseIndex(itemData.substring(itemData.length() - 4)));
-                        resultList.append(achieve, newItem);
+                        stationName = getStationName(parseIndex(itemData.substring(itemData.length() - 4)));
+                        resultList.append(stationName, itemIcon);
                     }
                 }
             }
@@ -1066,9 +1062,7 @@ public class Togo
     }
 
     private static String getStationName(int index) {
-        String staitonName = null;
-        staitonName = stationList.elementAt(index).toString();
-        return staitonName;
+        return stationList.elementAt(index).toString();
     }
 
     private String readLastFromStation() {
@@ -1092,18 +1086,6 @@ public class Togo
         return data;
     }
 
-    public static void delegateExit(Togo app) {
-        app.exitApp();
-    }
-
-    public static void delegateTrainSearch(Togo app,String field) {
-        app.searchTrains(field);
-    }
-
-    public static void delegateAlert(Togo app,String message, Displayable nextDis,String cmdTitle) {
-        app.showAlert(message, nextDis, cmdTitle);
-    }
-
     // 在线升级
     public final class UpdateChecker implements Runnable, CommandListener {
 
@@ -1111,20 +1093,20 @@ public class Togo
         public void run() {
             SpinnerCanvas sc = new SpinnerCanvas("正在检测最新版本",true);
             display.setCurrent(sc);
-            StreamConnection sc0 = null;
+            StreamConnection connection = null;
             InputStream is = null;
             StringBuffer strbuf=new StringBuffer();
             int chr;
             try {
-            sc0 = (StreamConnection)Connector.open(
+            connection = (StreamConnection)Connector.open(
                             "http://java.timetable.example/verinfo.txt");
-            is = sc0.openInputStream();
+            is = connection.openInputStream();
             while ((chr = is.read()) !=-1) {
                 if (chr > ' ') // 不计版本号前后的换行与空格
                     strbuf.append((char)chr);
             }
             is.close();
-            sc0.close();
+            connection.close();
             String result = strbuf.toString();
             strbuf.deleteCharAt(0) ; 
             strbuf.deleteCharAt(1) ; 
@@ -1132,9 +1114,9 @@ public class Togo
                 latestVersion = strbuf.toString();
                 StringBuffer buf=new StringBuffer();
                 buf.append(version.toCharArray());
-                String vc = buf.deleteCharAt(0).deleteCharAt(1).deleteCharAt(3)
+                String currentVersion = buf.deleteCharAt(0).deleteCharAt(1).deleteCharAt(3)
                     .toString();
-            boolean newer = Integer.parseInt(latestVersion) > Integer.parseInt(vc);
+            boolean newer = Integer.parseInt(latestVersion) > Integer.parseInt(currentVersion);
             sc.stopTimer();
 
             if (newer) {
@@ -1173,8 +1155,8 @@ public class Togo
                         String url =
                                 "http://java.timetable.example/Update/Togo" +
                                 latestVersion + ".jar";
-                        Togo.this.platformRequest(url);
-                        Togo.delegateExit(Togo.this);
+                        platformRequest(url);
+                        exitApp();
                     } catch (ConnectionNotFoundException ex) {
                         Alert a = new Alert("连接失败",
                                                     "由于网络原因导致连接失败.", null,

@@ -32,7 +32,7 @@ public class MenuTest {
             Phone.sleep();
         Canvas info = (Canvas) Phone.current();
         Phone.key(Canvas.DOWN, 60); // a screen too short for the text
-        assertEquals("软件:V4.2,数据:20090805\n", field(info, "secondString"));
+        assertEquals("软件:V4.2,数据:20090805\n", field(info, "versionText"));
         assertTrue((Integer) field(info, "scrollY") < 0);
         Phone.key(Canvas.UP, 60);
         assertEquals(0, field(info, "scrollY"));
