@@ -18,7 +18,7 @@ public final class StationQueryTask implements Runnable {
 
 	public StationQueryTask(String name, Display display,
 			Displayable backScreen) {
-		resultList = new List("", 3);
+		resultList = new List("", List.IMPLICIT);
 		stationName = name;
 		this.display = display;
 		returnScreen = backScreen;
@@ -31,16 +31,15 @@ public final class StationQueryTask implements Runnable {
 		String times[] = null; // 四位码, 时刻, 时刻, 四位码
 		String typeLabel = ""; // 车型
 
-		int aiStationIndex[] = lookupStation(stationName, Togo.matchMode);
+		int recordRange[] = lookupStation(stationName, Togo.matchMode);
 
 		
 		// {0,0} means no match. lookupStation returns a zeroed array for unknown names, and
 		// readIndexRecord returns zeros if reading fails.
-		if (aiStationIndex[0] == 0 && aiStationIndex[1] == 0) {
+		if (recordRange[0] == 0 && recordRange[1] == 0) {
 			Alert alert = new Alert("提醒");
 			alert.setString("对不起,没有您查询的车站名。");
-			// -2 is Alert.FOREVER, so the alert stays until the user dismisses it.
-			alert.setTimeout(-2); 
+			alert.setTimeout(Alert.FOREVER);
 			// 经事件队列显示提醒, 排在转轮画面之后, 以免被它覆盖
 			display.callSerially(new Runnable() { public void run() { display.setCurrent(alert, returnScreen); } });
 			spinnerCanvas.stopTimer();
@@ -49,13 +48,13 @@ public final class StationQueryTask implements Runnable {
 
 		// The two vectors are parallel: element i of [0] is a 4-character code, and element i of
 		// [1] is the 16-character row that goes with it.
-		Vector records[] = loadRecords(aiStationIndex[0], aiStationIndex[1]);
+		Vector records[] = loadRecords(recordRange[0], recordRange[1]);
 		
 		for (int i = 0; i < records[0].size(); i++) {
 			
 			String code = records[0].elementAt(i).toString();
 			
-			String info[] = readStationInfo(Togo.parseIndex(code));
+			String info[] = readTrainInfo(Togo.parseIndex(code));
 			
 			times = parseTimetableRow(records[1].elementAt(i).toString(), false);
 			
@@ -77,7 +76,6 @@ public final class StationQueryTask implements Runnable {
 
 		// The spinner is stopped only after the next screen is set, on both exit paths.
 		spinnerCanvas.stopTimer();
-		return;
 	}
 
 	/**
@@ -106,9 +104,7 @@ public final class StationQueryTask implements Runnable {
 			finalName = new StringBuffer(String.valueOf(name))
 					.append(suffixes[3 - j]).toString();
 			if ((index = Togo.stationList.indexOf(finalName)) >= 0) {
-				int suffixRecord[] = null;
-				suffixRecord = readIndexRecord(index);
-				indexRecord[1] = suffixRecord[1];
+				indexRecord[1] = readIndexRecord(index)[1];
 				break;
 			}
 		}
@@ -170,8 +166,6 @@ public final class StationQueryTask implements Runnable {
 	private Vector[] loadRecords(int startIndex, int endIndex) {
 		InputStream inputstream = null;
 		byte bytes[] = null;
-		int zoneD = startIndex;
-		int zoneN = endIndex;
 		Vector records[] = null;
 		bytes = new byte[20];
 		StringBuffer stringBuffer = new StringBuffer();
@@ -179,9 +173,9 @@ public final class StationQueryTask implements Runnable {
 		records[0] = new Vector();
 		records[1] = new Vector();
 		try {
-			int firstFile = zoneD / 500;
-			int firstOffset = zoneD % 500;
-			int lastFile = zoneN / 500;
+			int firstFile = startIndex / 500;
+			int firstOffset = startIndex % 500;
+			int lastFile = endIndex / 500;
 			if (firstFile == lastFile) {
 				inputstream = (getClass().getResourceAsStream(
 						(new StringBuffer("/data/cctk")).append(firstFile).append(
@@ -189,7 +183,7 @@ public final class StationQueryTask implements Runnable {
 				inputstream.skip(3);
 				inputstream.skip(firstOffset * 20);
 
-				for (int n = 0; n < zoneN - zoneD + 1; n++) {
+				for (int n = 0; n < endIndex - startIndex + 1; n++) {
 					inputstream.read(bytes);
 					for (int b = 0; b < 20; b++)
 						stringBuffer.append((char) bytes[b]);
@@ -209,7 +203,7 @@ public final class StationQueryTask implements Runnable {
 				inputstream.skip(firstOffset * 20 + 3);
 				// Reads from the start offset to the end of the first file. Example: start 480
 				// reads 20 records.
-				for (int n = 0; n < (firstFile + 1) * 500 - zoneD; n++) {
+				for (int n = 0; n < (firstFile + 1) * 500 - startIndex; n++) {
 					inputstream.read(bytes);
 					for (int b = 0; b < 20; b++)
 						stringBuffer.append((char) bytes[b]);
@@ -223,7 +217,7 @@ public final class StationQueryTask implements Runnable {
 			 
 				// This reduces to end - (firstFile + 1) * 500 + 1. Example: start 480, end 1020 gives
 				// 521, so 500 records are read from file 1 and 21 from file 2.
-				int remaining = zoneN - zoneD - ((firstFile + 1) * 500 - zoneD) + 1;
+				int remaining = endIndex - startIndex - ((firstFile + 1) * 500 - startIndex) + 1;
 				int fileCount = remaining / 500 + (remaining % 500 <= 0 ? 0 : 1);
 				for (int part = 1; part <= fileCount; part++) {
 					// Every part except the last reads a full 500. The last reads the remainder
@@ -262,7 +256,7 @@ public final class StationQueryTask implements Runnable {
 	 * Each file holds 100 thirty-three-byte records after 3 header bytes. The last 14 characters
 	 * are fixed-width fields, and whatever precedes them, trimmed, is field 0.
 	 */
-	private String[] readStationInfo(int i) {
+	private String[] readTrainInfo(int i) {
 		InputStream inputstream = null;
 		String fields[] = new String[6];
 		int fileIndex = i / 100;
@@ -334,27 +328,27 @@ public final class StationQueryTask implements Runnable {
 
 	private static String trainTypeLabel(String typeCode, String extraFlag) {
 		// Unknown codes are kept as the trimmed code itself.
-		String s1 = typeCode.trim(); // 车型, 未知代码时保留原代码
+		String label = typeCode.trim(); // 车型, 未知代码时保留原代码
 		typeCode = typeCode.trim();
 		if (typeCode.equals("1"))
-			s1 = "直达";
+			label = "直达";
 		else if (typeCode.equals("A"))
-			s1 = "快速";
+			label = "快速";
 		else if (typeCode.equals("2"))
-			s1 = "特快";
+			label = "特快";
 		else if (typeCode.equals("3"))
-			s1 = "普快";
+			label = "普快";
 		else if (typeCode.equals("4"))
-			s1 = "普客";
+			label = "普客";
 		else if (typeCode.equals("D"))
-			s1 = "动车";
+			label = "动车";
 		else if (typeCode.equals("8"))
-			s1 = "城际";
+			label = "城际";
 		// An extra flag of "1" prefixes the label with "*", except for 动车 and 城际.
 		if (extraFlag.trim().equals("1")
-				&& (!s1.equals("动车") && !s1.equals("城际")))
-			s1 = (new StringBuffer("*")).append(s1).toString();
-		return s1;
+				&& (!label.equals("动车") && !label.equals("城际")))
+			label = (new StringBuffer("*")).append(label).toString();
+		return label;
 	}
 
 	public Display display;
