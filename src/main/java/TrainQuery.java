@@ -41,7 +41,7 @@ public List resultList; //查询结果显示列表
    * 主运行方法
    */
   public final void run() {
-    String[] outputs=null,outputs2=null; //存放结果字符串串
+    String[] trainInfo=null,fares=null; //存放结果字符串串
     int[] from=null, //表示起始站车次列表位置及其后的分站点数量;
           to=null; //同上,表示终点站车次列表位置及其后的分站点数量
     //得到出发站和到达站的代码
@@ -65,25 +65,25 @@ public List resultList; //查询结果显示列表
     Vector[] startOut=readTrainRecords(from[0],from[1]);
     Vector[] endOut=readTrainRecords(to[0],to[1]);
     int index;
-    String trnoTrack="", trnoStr1="";//车次
-    String[] dep,arr,startVal, //存放结果字符串
+    String trnoTrack="", trainNo="";//车次
+    String[] destRow,originRow,prices, //存放结果字符串
               stations=new String[2]; //站点数组
     int code2=0,i=0;
     for(int u=0;u<startOut[0].size();u++) {
-      trnoStr1=startOut[0].elementAt(u).toString();
-      if((index=endOut[0].indexOf(trnoStr1,0))>-1) { //如果找到
-        // arr holds the origin-station row and dep the destination row. [0] is the value used for
-        // stop order and distance, [1] and [2] are the times shown, and [3] is the station code.
-        arr=parseTimetableRow(
+      trainNo=startOut[0].elementAt(u).toString();
+      if((index=endOut[0].indexOf(trainNo,0))>-1) { //如果找到
+        // In each row [0] is the value used for stop order and distance, [1] and [2] are the times
+        // shown, and [3] is the station code.
+        originRow=parseTimetableRow(
             startOut[1].elementAt(u).toString(),false);
-        dep=parseTimetableRow(
+        destRow=parseTimetableRow(
             endOut[1].elementAt(index).toString(),false);
-        int code1=Togo.parseIndex(arr[0]);
-        code2=Togo.parseIndex(dep[0]);
+        int code1=Togo.parseIndex(originRow[0]);
+        code2=Togo.parseIndex(destRow[0]);
         // The destination must come after the origin on the same train, or the train is skipped.
         if(code1>=code2) continue; //终点站不在起始站之后,跳过
-        outputs=readTrainInfo(Togo.parseIndex(trnoStr1));
-        String type=outputs[0];
+        trainInfo=readTrainInfo(Togo.parseIndex(trainNo));
+        String type=trainInfo[0];
         //判断车次种类是否需要排除
         if(excludedTypes.length()>0) {
           trnoTrack=type.substring(0,1);
@@ -93,33 +93,33 @@ public List resultList; //查询结果显示列表
         //判断发车时间是否需要过滤
         if(periodFilter>0) {
           //判断上下午
-          int hour=Integer.parseInt(arr[2].substring(0,2));
+          int hour=Integer.parseInt(originRow[2].substring(0,2));
           // Hour 12 and later is afternoon.
           if(periodFilter==1 && hour>=12) continue;
           if(periodFilter==2 && hour<12) continue;
         }
-        int dist=Integer.parseInt(dep[0])-Integer.parseInt(arr[0]); //里程
+        int dist=Integer.parseInt(destRow[0])-Integer.parseInt(originRow[0]); //里程
         //计算票价
-        outputs2=calcFare(dist);
-        startVal=seatAvailability(outputs2, outputs[1]+outputs[5]+
-                                  outputs[2]+'1',dist);
+        fares=calcFare(dist);
+        prices=seatAvailability(fares, trainInfo[1]+trainInfo[5]+
+                                  trainInfo[2]+'1',dist);
         //确定车次等级
-        String t1=describeTrainType(outputs[1],outputs[5]);
+        String typeName=describeTrainType(trainInfo[1],trainInfo[5]);
         //取出中文站名
         i=0;
         for(int j=0;j<2;j++) {
-          trnoTrack=((String[])new String[]{arr[3],dep[3]})[j];
+          trnoTrack=new String[]{originRow[3],destRow[3]}[j];
           code2=Integer.parseInt(trnoTrack);
           trnoTrack=Togo.stationList.elementAt(code2).toString();
           stations[i]=trnoTrack.trim();
           i++;
         }
         //生成一条搜索结果
-        if(t1.equals("动车组")) {
-            // These trains show no per-berth prices. startVal[1] carries first and second class:
+        if(typeName.equals("动车组")) {
+            // These trains show no per-berth prices. prices[1] carries first and second class:
             // 100 km gives 33.66 × 1.1 → 37 and 28.05 × 1.1 → 31.
-            for(int j=0;j<startVal.length;j++) {
-              startVal[j]="";
+            for(int j=0;j<prices.length;j++) {
+              prices[j]="";
             }
             String firstFare=
              roundToInteger(
@@ -129,12 +129,12 @@ public List resultList; //查询结果显示列表
               roundToInteger(
                 multiplyDecimal(
                   multiplyDecimal(String.valueOf(dist),"0.2805"),"1.1"));
-           startVal[1]=new StringBuffer(firstFare).append("，二等：")
+           prices[1]=new StringBuffer(firstFare).append("，二等：")
                                            .append(t2).toString();
-           startVal[0]="x";
-        } else if(t1.equals("城际高速")) {
-            for(int j=0;j<startVal.length;j++) {
-              startVal[j]="";
+           prices[0]="x";
+        } else if(typeName.equals("城际高速")) {
+            for(int j=0;j<prices.length;j++) {
+              prices[j]="";
             }
             
             // For 100 km, first class is 48 × 1.2 → 58 and second class is 48.
@@ -142,27 +142,27 @@ public List resultList; //查询结果显示列表
             multiplyDecimal(multiplyDecimal(String.valueOf(dist),"0.48"),"1.2"));
             String t2=roundToInteger(
             multiplyDecimal(String.valueOf(dist),"0.48"));
-            startVal[1]=new StringBuffer(firstFare).append("，二等：")
+            prices[1]=new StringBuffer(firstFare).append("，二等：")
                                            .append(t2).toString();
-            startVal[0]="x";
+            prices[0]="x";
          }
         String resultStr=
             new StringBuffer("车次：")
-                    .append(outputs[0].trim()).append("\n")
-                    .append("等级：").append(t1).append("\n")
+                    .append(trainInfo[0].trim()).append("\n")
+                    .append("等级：").append(typeName).append("\n")
                     .append("到[").append(stations[0]).append("]时间：")
-                    .append(arr[1]).append("\n")
-                    .append("发车时间：").append(arr[2]).append("\n")
+                    .append(originRow[1]).append("\n")
+                    .append("发车时间：").append(originRow[2]).append("\n")
                     .append("到[").append(stations[1]).append("]时间：")
-                    .append(dep[1]).append("\n")
+                    .append(destRow[1]).append("\n")
                     .append("里程：").append(dist).append("Km\n")
-                    .append("硬座：").append(startVal[0]).append("\n")
-                    .append("软座：").append(startVal[1]).append("\n")
-                    .append("硬卧上:").append(startVal[2]).append(" ")
-                    .append("硬卧中:").append(startVal[3]).append("\n")
-                    .append("硬卧下:").append(startVal[4]).append("\n")
-                    .append("软卧上:").append(startVal[5]).append(" ")
-                    .append("软卧下:").append(startVal[6]).append("\n")
+                    .append("硬座：").append(prices[0]).append("\n")
+                    .append("软座：").append(prices[1]).append("\n")
+                    .append("硬卧上:").append(prices[2]).append(" ")
+                    .append("硬卧中:").append(prices[3]).append("\n")
+                    .append("硬卧下:").append(prices[4]).append("\n")
+                    .append("软卧上:").append(prices[5]).append(" ")
+                    .append("软卧下:").append(prices[6]).append("\n")
                     .append(fromStation.equals(stations[0]) && toStation.equals(stations[1]))
                     .append("\n\f").toString();
         resultList.append(resultStr,null); //加入搜索结果列表
@@ -265,8 +265,6 @@ public List resultList; //查询结果显示列表
       var=addDecimal("11.722",
           multiplyDecimal(multiplyDecimal(String.valueOf(km-200),baseRate),"0.9"));
     if(km>=501&&km<=1000) {
-      String t1=multiplyDecimal(String.valueOf(km-500),baseRate);
-      addDecimal("27.5473",multiplyDecimal(t1,"0.8"));
       var=addDecimal("27.5467",multiplyDecimal(multiplyDecimal
            (String.valueOf(km-500),baseRate),"0.8"));
     }
@@ -358,7 +356,6 @@ public List resultList; //查询结果显示列表
     //var1和var2分别为参与运算字符串,var3为运算结果字符串
     //dot1,dot2,dot3为各对应字符串在小数点后拥有的位数
     //numvar1,numvar2分别为var1,var2运算的数值
-    String outVar3=null;
     dotpos1=var1.indexOf(".");
     dotpos2=var2.indexOf(".");
     if(dotpos1>=0)
@@ -413,8 +410,7 @@ public List resultList; //查询结果显示列表
       var1=new StringBuffer(var1).append(".")
           .append(String.valueOf(numVar3)
             .substring(String.valueOf(numVar3).length()-dot3)).toString();
-    outVar3=var1;
-    return outVar3;
+    return var1;
  }
 
   //按小数点后第一位四舍五入到整数
@@ -442,21 +438,21 @@ public List resultList; //查询结果显示列表
   //按基本票价,车次属性和里程计算各席别票价
   private String[] seatAvailability(String[] fee, String type,int dist) {
       String hardSeat="0",
-                    softSeat="0",var1="";
-      String[] var2=new String[7];
-      var1=fee[0];
-      String var3="2",var4="";
+                    softSeat="0",seatBase="";
+      String[] prices=new String[7];
+      seatBase=fee[0];
+      String softBase="2",field="";
       // Under 20 km this base stays 2. It feeds t2 and the last two sleeper columns.
-      if(dist>=20) var3=roundToInteger(addDecimal(
+      if(dist>=20) softBase=roundToInteger(addDecimal(
                               multiplyDecimal(fee[1],"2"), serviceFee));
       // run builds type as class code, flag, two characters of info[2], then '1'. Only indices 0
       // to 3 are read here.
-      var4=type.substring(0,1);
-      if(!var4.equals("4"))
+      field=type.substring(0,1);
+      if(!field.equals("4"))
         hardSeat=(dist<130?"1":
                    roundToInteger(multiplyDecimal(fee[1],"0.2")));
-      var4=type.substring(1,2);
-      if(var4.equals("1"))
+      field=type.substring(1,2);
+      if(field.equals("1"))
         softSeat=(dist<100?"1":
                   roundToInteger(multiplyDecimal(fee[1],"0.25")));
       String[] col=new String[5]; //存放卧铺价格
@@ -475,22 +471,22 @@ public List resultList; //查询结果显示列表
       }
       // Unless they are "01", the two characters become a multiplier "1.xx", so "50" scales every
       // price by 1.50.
-      var4=type.substring(2,4);
-      if(!var4.equals("01")) {
-        var4=new StringBuffer("1.").append(var4).toString();
-        var1=roundToInteger(multiplyDecimal(var1,var4));
-        var3=roundToInteger(multiplyDecimal(var3,var4));
+      field=type.substring(2,4);
+      if(!field.equals("01")) {
+        field=new StringBuffer("1.").append(field).toString();
+        seatBase=roundToInteger(multiplyDecimal(seatBase,field));
+        softBase=roundToInteger(multiplyDecimal(softBase,field));
         for(int j=0;j<5;j++)
-        col[j]=roundToInteger(multiplyDecimal(col[j],var4));
-        hardSeat=roundToInteger(multiplyDecimal(hardSeat,var4));
+        col[j]=roundToInteger(multiplyDecimal(col[j],field));
+        hardSeat=roundToInteger(multiplyDecimal(hardSeat,field));
         // After scaling, hardSeat is doubled for every class code except "3".
         if(!type.substring(0,1).equals("3"))
           hardSeat=roundToInteger(multiplyDecimal(hardSeat,"2"));
-        softSeat=roundToInteger(multiplyDecimal(softSeat,var4));
+        softSeat=roundToInteger(multiplyDecimal(softSeat,field));
       }
       int t1,t2;
-      t1=Integer.parseInt(roundToInteger(addDecimal(addDecimal(var1,hardSeat),softSeat)));
-      t2=Integer.parseInt(roundToInteger(addDecimal(addDecimal(var3,hardSeat),softSeat)));
+      t1=Integer.parseInt(roundToInteger(addDecimal(addDecimal(seatBase,hardSeat),softSeat)));
+      t2=Integer.parseInt(roundToInteger(addDecimal(addDecimal(softBase,hardSeat),softSeat)));
       // Past 200 km the seat fare rises by 1, and the first three sleeper columns rise by addVar.
       if(dist>200)
         t1++;
@@ -501,11 +497,11 @@ public List resultList; //查询结果显示列表
       if(t1<=5)
       addVar1 = "0.5";
       // Each sleeper price sums the base, hardSeat, the berth price, softSeat and a fixed 10.
-      // col[3] and col[4] use var3 as their base.
+      // col[3] and col[4] use softBase as their base.
       for(int j=0;j<5;j++) {
       
-        String priceTrain = var1;
-        if(j>=3) priceTrain = var3;
+        String priceTrain = seatBase;
+        if(j>=3) priceTrain = softBase;
         col[j]=addDecimal(
                addDecimal(
                  addDecimal(
@@ -519,17 +515,17 @@ public List resultList; //查询结果显示列表
       if (t1>5) {
         t1++;
         t2++;
-        var2[0]=String.valueOf(t1);
-        var2[1]=String.valueOf(t2);
+        prices[0]=String.valueOf(t1);
+        prices[1]=String.valueOf(t2);
       } else {
-        var2[0]=String.valueOf(t1)+".5";
-        var2[1]=String.valueOf(t2)+".5";
+        prices[0]=String.valueOf(t1)+".5";
+        prices[1]=String.valueOf(t2)+".5";
       }
       // The result order is two seat prices, then five sleeper columns, the order run prints them
       // in.
       for(int j=0;j<5;j++)
-        var2[j+2]=col[j];
-      return var2;
+        prices[j+2]=col[j];
+      return prices;
   }
   
   
