@@ -15,7 +15,7 @@ public final class TrainQuery2 implements Runnable {
     public int mode;
     public int direction = 0;
     public List resultList = null, stopList = null;
-    public Vector stationNames = null;
+    public Vector lineRanges = null;
     public char lastWord;
     public String query;
     public TrainQuery2(final String queryTrainNo, final Displayable backScreen, final Display display, int mode) {
@@ -25,7 +25,7 @@ public final class TrainQuery2 implements Runnable {
     this.display = display;
     this.backScreen = backScreen;
     this.mode = mode;
-    loadStationNames();
+    loadLineRanges();
     querytrainNo = queryTrainNo.toUpperCase();
    if(querytrainNo.indexOf("/")>=0){
        querytrainNo = querytrainNo.substring(0, querytrainNo.indexOf("/"));
@@ -58,8 +58,7 @@ public final class TrainQuery2 implements Runnable {
   // Train numbers starting with a letter are kept in "ccdzzm", purely numeric ones in "ccdz".
   private static String fileTagOf(String trainNo) {
     String tag = "";
-    char aa = trainNo.toUpperCase().charAt(0);
-    char c0 = aa;
+    char c0 = trainNo.toUpperCase().charAt(0);
     for (int i = 0; i < Togo.trainLetters.length; i++) {
         if (c0 == Togo.trainLetters[i]) {
             tag = "ccdzzm";
@@ -100,10 +99,10 @@ public final class TrainQuery2 implements Runnable {
 
     // Each ccsy row is 16 digits holding four 4-digit record numbers: the first and last ccdz
     // record for this line, then the first and last ccdzzm record.
-    timeraw[0][0] = Integer.parseInt(stationNames.elementAt(lineIdx).toString().substring(0, 4));
-    timeraw[0][1] = Integer.parseInt(stationNames.elementAt(lineIdx).toString().substring(4, 8));
-    timeraw[1][0] = Integer.parseInt(stationNames.elementAt(lineIdx).toString().substring(8, 12));
-    timeraw[1][1] = Integer.parseInt(stationNames.elementAt(lineIdx).toString().substring(12, 16));
+    timeraw[0][0] = Integer.parseInt(lineRanges.elementAt(lineIdx).toString().substring(0, 4));
+    timeraw[0][1] = Integer.parseInt(lineRanges.elementAt(lineIdx).toString().substring(4, 8));
+    timeraw[1][0] = Integer.parseInt(lineRanges.elementAt(lineIdx).toString().substring(8, 12));
+    timeraw[1][1] = Integer.parseInt(lineRanges.elementAt(lineIdx).toString().substring(12, 16));
     int begin, end;
     if (fileTag == "ccdz") {
         begin = timeraw[0][0];
@@ -144,14 +143,14 @@ public final class TrainQuery2 implements Runnable {
                     continue;
                 }
 
-                String[] terminalsInfo = readStationRecord(Togo.parseIndex(ret[k]));
+                String[] trainInfo = readTrainInfo(Togo.parseIndex(ret[k]));
 
-                loadStopList(Togo.parseIndex(terminalsInfo[3]), Togo.parseIndex(terminalsInfo[4]));
+                loadStopList(Togo.parseIndex(trainInfo[3]), Togo.parseIndex(trainInfo[4]));
 
                 if (direction > 0) {
                     // With a direction suffix, a record whose name contains the number plus that
                     // suffix is the match.
-                    if (terminalsInfo[0].indexOf(trainNo + lastWord) >= 0) {
+                    if (trainInfo[0].indexOf(trainNo + lastWord) >= 0) {
                         found = true;
                     }
                 }
@@ -160,7 +159,7 @@ public final class TrainQuery2 implements Runnable {
                 String s = Togo.splitFields(stopList.getString(0), 5, ",")[1];
                 String t = Togo.splitFields(stopList.getString(stopList.size() - 1), 5, ",")[1];
 
-                stopName = terminalsInfo[0];
+                stopName = trainInfo[0];
                 String a = stopName + '\n' + s + '\n' + t;
 
                 resultList.append(a, null);
@@ -279,7 +278,7 @@ public final class TrainQuery2 implements Runnable {
   }
 
 
-  private String[] readStationRecord(int index) {
+  private String[] readTrainInfo(int index) {
     int i;
     InputStream in = null;
 
@@ -355,7 +354,7 @@ public final class TrainQuery2 implements Runnable {
 
                 stopStation = Integer.parseInt(sTemp.toString());
                 sTemp.delete(0, sTemp.length());
-                stopItems = splitRecord(readStationName(stopStation));
+                stopItems = splitRecord(readTimetableRow(stopStation));
                 String p = lookupStation(Integer.parseInt(stopItems[4])).trim();
                 // Each stop line is "seq,station,time,time,index,".
                 String m = (k + 1) + "," + p + "," + stopItems[2] + "," + stopItems[3] + "," +
@@ -380,7 +379,7 @@ public final class TrainQuery2 implements Runnable {
                 }
                 stopStation = Integer.parseInt(sTemp1.toString());
                 sTemp1.delete(0, sTemp1.length());
-                stopItems = splitRecord(readStationName(stopStation));
+                stopItems = splitRecord(readTimetableRow(stopStation));
                 String t0 = lookupStation(Integer.parseInt(stopItems[4])).trim();
                 String t = (j + 1) + "," + t0 + "," + stopItems[2] + "," + stopItems[3] + "," +
                     Togo.parseIndex(stopItems[1]) + ",";
@@ -399,7 +398,7 @@ public final class TrainQuery2 implements Runnable {
                 }
                 stopStation = Integer.parseInt(sTemp2.toString());
                 sTemp2.delete(0, sTemp2.length());
-                stopItems = splitRecord(readStationName(stopStation));
+                stopItems = splitRecord(readTimetableRow(stopStation));
                 String q0 = lookupStation(Integer.parseInt(stopItems[4])).trim();
                 String q = (beginFno + k + 1) + "," + q0 + "," + stopItems[2] + "," + stopItems[3] + "," +
                     Togo.parseIndex(stopItems[1]) + ",";
@@ -413,7 +412,7 @@ public final class TrainQuery2 implements Runnable {
     }
   }
 
-  private String readStationName(int index) {
+  private String readTimetableRow(int index) {
       InputStream in = null;
 
     byte b[] = new byte[20];
@@ -457,18 +456,17 @@ public final class TrainQuery2 implements Runnable {
   }
 
   private static String lookupStation(int index) {
-    String str = Togo.stationList.elementAt(index).toString();
-    return str;
+    return Togo.stationList.elementAt(index).toString();
   }
 
-  private void loadStationNames() {
+  private void loadLineRanges() {
 	   InputStream in = null;
 	    byte b[] = new byte[16];
 	    int i;
 	    StringBuffer sb = new StringBuffer();
 
 	    try {
-	        stationNames = new Vector();
+	        lineRanges = new Vector();
 	        in = this.getClass().getResourceAsStream("/data/ccsy.txt");
 	        in.skip(3);
 
@@ -477,7 +475,7 @@ public final class TrainQuery2 implements Runnable {
 	                sb.append((char) b[i]);
 	            }
 	            String item = sb.toString();
-	            stationNames.addElement(item);
+	            lineRanges.addElement(item);
 	            sb.delete(0, sb.length());
 	        }
 	        in.close();
