@@ -83,18 +83,18 @@ implements Runnable {
         // first row in toData, so if a train passes the destination twice, only that first row is
         // used.
         for (int i = 0; i < fromData[0].size(); i++) {
-            final String temp1 = fromData[0].elementAt(i).toString();
-            int count2;
-            if ((count2 = toData[0].indexOf(temp1, 0)) > -1) {
+            final String trainNo = fromData[0].elementAt(i).toString();
+            int toRow;
+            if ((toRow = toData[0].indexOf(trainNo, 0)) > -1) {
                 final String[] timeList1 = splitTimeRecord(fromData[1].elementAt(i).toString(), false);
-                final String[] timeList2 = splitTimeRecord(toData[1].elementAt(count2).toString(), false);
+                final String[] timeList2 = splitTimeRecord(toData[1].elementAt(toRow).toString(), false);
                 // Field 0 is cumulative mileage along the route. The train only runs in the
                 // searched direction when the start mileage is lower than the end mileage.
                 if (Togo.parseIndex(timeList1[0]) < Togo.parseIndex(timeList2[0])) {
 
                     // The row text is parsed as a number to locate the train record, so it must
                     // hold digits only.
-                    final String[] trainData = this.readTrainInfo(Togo.parseIndex(temp1));
+                    final String[] trainData = this.readTrainInfo(Togo.parseIndex(trainNo));
                     if (this.excludedTypes.length() > 0) {
                         final String trainType = trainData[0].substring(0, 1);
                         // 如果不包括该种车类型
@@ -104,11 +104,11 @@ implements Runnable {
                     }
                     if (this.timeFilter > 0) {
                         // 0为全部，1为上午，2为下午,12点以上为下午
-                        final int byteData = Integer.parseInt(timeList1[2].substring(0, 2));
-                        if ((this.timeFilter == 1) && (byteData >= 12)) {
+                        final int hour = Integer.parseInt(timeList1[2].substring(0, 2));
+                        if ((this.timeFilter == 1) && (hour >= 12)) {
                             continue;
                         }
-                        if ((this.timeFilter == 2) && (byteData < 12)) {
+                        if ((this.timeFilter == 2) && (hour < 12)) {
                             continue;
                         }
                     }
@@ -141,14 +141,14 @@ implements Runnable {
 
                         final String milesStr = String.valueOf(miles);
                         // 动车组票价=里程×0.3366×1.1元＋附加费
-                        final String sCheZuo = roundDecimal(addDecimal(multiplyDecimal(multiplyDecimal(milesStr, "0.3366"), "1.1"), this.serviceRate));
+                        final String firstClass = roundDecimal(addDecimal(multiplyDecimal(multiplyDecimal(milesStr, "0.3366"), "1.1"), this.serviceRate));
                         // 动车组票价=里程×0.2805×1.1元＋附加费 二等
                         final String secondClass = roundDecimal(addDecimal(multiplyDecimal(multiplyDecimal(milesStr, "0.2805"), "1.1"), this.serviceRate));
-                        seatInfo[1] = new StringBuffer().append(sCheZuo).append("，二等：").append(secondClass)
+                        seatInfo[1] = new StringBuffer().append(firstClass).append("，二等：").append(secondClass)
                             .toString();
                         seatInfo[0] = "×";
                     }
-                    final String display = new StringBuffer().append(
+                    final String entry = new StringBuffer().append(
                             "车次：").append(trainData[0].trim()).append("\n").append(
                             "等级：").append(levelStr).append("\n").append(
                             "到【").append(fromAndTo[0]).append(
@@ -163,16 +163,16 @@ implements Runnable {
                             " ").append("软卧下：").append(seatInfo[6]).append("\n").append(
                                     this.fromStation.equals(fromAndTo[0]) && this.toStation.equals(fromAndTo[1])).append(
                     "\n\f").toString();
-                    this.resultList.append(display, null);
+                    this.resultList.append(entry, null);
                 }
             }
         }
 
         if (this.resultList.size() > 0) {
-            final ResultListScreen searchInfoForm = new ResultListScreen(this.resultList, this.display, this.backScreen, new StringBuffer()
+            final ResultListScreen screen = new ResultListScreen(this.resultList, this.display, this.backScreen, new StringBuffer()
                     .append(fromStation).append("→").append(toStation).append("(").append(
                     resultList.size()).append(")").toString(), 1);
-            this.display.setCurrent(searchInfoForm);
+            this.display.setCurrent(screen);
         } else if (!alertShown) {
             this.showAlert("对不起,没有您查询的结果!", this.backScreen);
         }
@@ -257,7 +257,6 @@ implements Runnable {
         }
 
         if (base >= 501 && base <= 1000) {
-            temp1 = addDecimal("27.5473", multiplyDecimal(multiplyDecimal(String.valueOf(base - 500), temp2), "0.8"));
             temp1 = addDecimal("27.5467", multiplyDecimal(multiplyDecimal(String.valueOf(base - 500), temp2), "0.8"));
         }
 
@@ -273,10 +272,10 @@ implements Runnable {
 
         // The extra charge is 2% of the base. With a base of 2.05135 it is 0.041027 and the total
         // is 2.092377, which rounds to "2".
-        String dianFei = multiplyDecimal(temp1, "0.02");
-        this.serviceRate = dianFei;
-        String resultStr = addDecimal(temp1, dianFei);
-        this.extraFare = dianFei;
+        String fee = multiplyDecimal(temp1, "0.02");
+        this.serviceRate = fee;
+        String resultStr = addDecimal(temp1, fee);
+        this.extraFare = fee;
         temp[0] = roundDecimal(resultStr);
         temp[1] = temp1;
         return temp;
@@ -472,9 +471,9 @@ implements Runnable {
             hardSeat++;
         }
         String baseFare = midResult;
-        String xulie = "0";
+        String over200 = "0";
         if (miles > 200) {
-            xulie = "1";
+            over200 = "1";
         }
         // Cheap fares of 5 or less are shown with a ".5" suffix. The sleeper totals add 0.5
         // instead of 1 in the same case, so both follow the same threshold.
@@ -491,7 +490,7 @@ implements Runnable {
             // fixed 10.
             String fare = addDecimal(addDecimal(addDecimal(addDecimal(baseFare, hardSeatAddition), sleeper[i]), softSeatAddition), "10");
             if (i < 3) {
-                fare = addDecimal(fare, xulie);
+                fare = addDecimal(fare, over200);
             }
             sleeper[i] = fare;
             sleeper[i] = addDecimal(sleeper[i], temp2);
