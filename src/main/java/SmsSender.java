@@ -11,28 +11,28 @@ import javax.wireless.messaging.TextMessage;
  */
 public final class SmsSender extends Thread {
 
-    public SmsSender(String s, String s1, Display display1) {
-        phone = s;
-        text = s1;
-        display = display1;
+    public SmsSender(String phone, String text, Display display) {
+        this.phone = phone;
+        this.text = text;
+        this.display = display;
     }
 
     public final void run() {
         MessageConnection messageconnection = null;
         try {
             // The number is appended after +86, so it must be given without a country code.
-            messageconnection = (MessageConnection)Connector.open((new StringBuffer(String.valueOf("sms://+86"))).append(phone).toString());
+            messageconnection = (MessageConnection)Connector.open((new StringBuffer("sms://+86")).append(phone).toString());
             TextMessage textmessage = (TextMessage)messageconnection.newMessage("text");
             textmessage.setPayloadText(text);
             messageconnection.send(textmessage);
             Alert alert = new Alert("");
-            alert.setString((new StringBuffer(String.valueOf("已经成功发送至："))).append(phone).toString());
+            alert.setString((new StringBuffer("已经成功发送至：")).append(phone).toString());
             alert.setType(AlertType.ALARM);
 			display.setCurrent(alert);
         }
         catch(Exception exception) {
             Alert alert1 = new Alert("");
-            alert1.setString((new StringBuffer(String.valueOf("未能发送至："))).append(phone).toString());
+            alert1.setString((new StringBuffer("未能发送至：")).append(phone).toString());
             alert1.setType(AlertType.WARNING);
 			display.setCurrent(alert1);
         }
